@@ -1,0 +1,34 @@
+package lanvivan.session.server.receive;
+
+import java.rmi.RemoteException;
+
+/**
+ * 【SJsessionReceive4CGI】
+ * このクラスはCGIからのリクエストを受け取るに派生クラスである。<br>
+ */
+public class SJsessionReceive4CGI extends SJsessionReceiveBase
+{
+
+	/**
+	 * シリアルバージョンID
+	 */
+	private static final long serialVersionUID = 1L;
+
+	//---------------------------
+	//
+	//	for local class
+	//
+	//---------------------------
+	//▼[コンストラクタ]=====================
+	/**
+	 * コンストラクタ
+	 * @param	appid	APP_ID
+	 * @throws RemoteException
+	 */
+	public SJsessionReceive4CGI(String appid) throws RemoteException
+	{
+		super(appid);
+	}
+	//▲[コンストラクタ]=====================
+
+}

@@ -1,0 +1,33 @@
+package lanvivan.session.server.receive;
+
+import java.rmi.RemoteException;
+
+/**
+ * 【SJsessionReceive4SN2】
+ * このクラスはSN2からのリクエストを受け取るに派生クラスである。<br>
+ */
+public class SJsessionReceive4SN2 extends SJsessionReceiveBase
+{
+
+	/**
+	 * シリアルバージョンID
+	 */
+	private static final long serialVersionUID = 1L;
+
+	//---------------------------
+	//
+	//	for local class
+	//
+	//---------------------------
+	//▼[コンストラクタ]=====================
+	/**
+	 * コンストラクタ
+	 * @param	appid	APP_ID
+	 * @throws RemoteException
+	 */
+	public SJsessionReceive4SN2(String appid) throws RemoteException
+	{
+		super(appid);
+	}
+	//▲[コンストラクタ]=====================
+}
