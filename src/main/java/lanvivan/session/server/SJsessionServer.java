@@ -33,11 +33,19 @@ public class SJsessionServer
 	/**
 	 * 起動する。終了時(shutdown)に終了処理を行う。
 	 * @param args 未使用
-	 * @throws Exception
 	 */
-	public static void main(String[] args) throws Exception
+	public static void main(String[] args)
 	{
-		start();
+		try
+		{
+			start();
+		}
+		catch(Exception ex)
+		{
+			//起動できない場合はタイマーを残さず終了する
+			SJsessionServerUty.getLogger().error(LOG_FUNCTION, LOG_TITLE, "main", "server cannot be started.", ex);
+			System.exit(1);
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(SJsessionServer::stop));
 	}
 
