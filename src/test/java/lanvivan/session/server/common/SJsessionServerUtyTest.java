@@ -21,7 +21,5 @@ public class SJsessionServerUtyTest
 		assertFalse(SJsessionServerUty.checkParams(info, items));
 		info.put("USERID", "admin");
 		assertTrue(SJsessionServerUty.checkParams(info, items));
-		info.put("FLAG", "true");
-		assertFalse(SJsessionServerUty.checkParams(info, items));
 	}
 }

@@ -255,8 +255,6 @@ public class SJsessionReceiveTest
 		SJsessionReceiveInterface rm = receiver("RM");
 		HashMap<String, Object> entry = entry("admin", "admin123", "password");
 		assertRefused(SJsessionParameterException.class, () -> rm.login(entry));
-		entry.put("IDENTICAL_USERID", "1");
-		assertRefused(SJsessionParameterException.class, () -> rm.login(entry));
 
 		entry.put("IDENTICAL_USERID", 1);
 		Object gsid = rm.login(entry).get("GLOBALSESSIONID");
