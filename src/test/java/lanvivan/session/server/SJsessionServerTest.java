@@ -66,6 +66,19 @@ public class SJsessionServerTest
 		Thread.sleep(2500);
 		assertNull(session(cgi, changed));
 		assertEquals(List.of("CGI"), apps(cgi, unchanged));
+
+		// an account file that the sign-in cannot read fails the re-authentication, and the task goes on
+		String saved = Files.readString(accounts);
+		Files.writeString(accounts, saved + "windows=C:\\users\n", StandardCharsets.UTF_8);
+		try
+		{
+			Thread.sleep(2500);
+			assertNull(session(cgi, unchanged));
+		}
+		finally
+		{
+			Files.writeString(accounts, saved, StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test

@@ -335,7 +335,7 @@ public class SJsessionReceiveBase extends UnicastRemoteObject
 			logger.error(LOG_FUNCTION, LOG_TITLE
 					, LOG_SUBTITLE, "forced logout cannot be use.");
 
-			throw new SJsessionParameterException(gid);
+			throw new SJsessionParameterException("107001");
 		}
 
 		//ログアウト

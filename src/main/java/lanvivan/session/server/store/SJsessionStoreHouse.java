@@ -435,7 +435,10 @@ public class SJsessionStoreHouse {
 			throw new SJsessionParameterException("107001");
 		}
 		
-		SJsessionInfo result = table.get(gsid);
+		SJsessionInfo result = null;
+		synchronized (syncObject) {
+			result = table.get(gsid);
+		}
 		
 		return result;
 	}
@@ -596,7 +599,9 @@ public class SJsessionStoreHouse {
 	public boolean isExsist(String gsid) {
 		
 		// session存在チェック
-		return table.containsKey(gsid);
+		synchronized (syncObject) {
+			return table.containsKey(gsid);
+		}
 	}
 	
 	

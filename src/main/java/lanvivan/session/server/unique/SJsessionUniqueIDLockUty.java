@@ -67,17 +67,17 @@ public class SJsessionUniqueIDLockUty {
 				return;
 			}
 
-			// Read of the table was done
-			SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
-
-			// initialize the table
-			for(int conid = 1; conid<=SJsessionUniqueIDInfo.SESSION_UNIQUE_ID_MAX; conid++) 
-			{
-				info.assignLockFlg(conid, UNLOCK_FLG);
-			}
-
-			// Update of the table was done.
 			try {
+				// Read of the table was done
+				SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
+
+				// initialize the table
+				for(int conid = 1; conid<=SJsessionUniqueIDInfo.SESSION_UNIQUE_ID_MAX; conid++) 
+				{
+					info.assignLockFlg(conid, UNLOCK_FLG);
+				}
+
+				// Update of the table was done.
 				SJsessionUniqueIDUtility.writeFile(info);
 			}
 			catch(SJcException e) {
@@ -118,14 +118,14 @@ public class SJsessionUniqueIDLockUty {
 				return;
 			}
 
-			// Read of the table was done
-			SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
-
-			// ID of the lock is reflected
-			info.assignLockFlg(conid, LOCK_FLG);
-
-			// Update of the table was done.
 			try {
+				// Read of the table was done
+				SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
+
+				// ID of the lock is reflected
+				info.assignLockFlg(conid, LOCK_FLG);
+
+				// Update of the table was done.
 				SJsessionUniqueIDUtility.writeFile(info);
 			}
 			catch(SJcException e) {
@@ -166,17 +166,17 @@ public class SJsessionUniqueIDLockUty {
 				return;
 			}
 
-			// Read of the table was done
-			SJsessionUniqueIDInfo idInfo = SJsessionUniqueIDUtility.readFile();
-
-			// ID of the lock is reflected
-			for(int i=0; i<conid.length;i++) 
-			{
-				idInfo.assignLockFlg(conid[i], LOCK_FLG);
-			}
-
-			// Update of the table was done.
 			try {
+				// Read of the table was done
+				SJsessionUniqueIDInfo idInfo = SJsessionUniqueIDUtility.readFile();
+
+				// ID of the lock is reflected
+				for(int i=0; i<conid.length;i++) 
+				{
+					idInfo.assignLockFlg(conid[i], LOCK_FLG);
+				}
+
+				// Update of the table was done.
 				SJsessionUniqueIDUtility.writeFile(idInfo);
 			}
 			catch(SJcException e) {
@@ -216,16 +216,16 @@ public class SJsessionUniqueIDLockUty {
 				return;
 			}
 
-			// Read of the table was done
-			SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
-
-			// ID of the lock is reflected
-			for(int i=0; i<conid.length;i++) {
-				info.assignLockFlg(conid[i], UNLOCK_FLG);
-			}
-
-			// Update of the table was done
 			try {
+				// Read of the table was done
+				SJsessionUniqueIDInfo info = SJsessionUniqueIDUtility.readFile();
+
+				// ID of the lock is reflected
+				for(int i=0; i<conid.length;i++) {
+					info.assignLockFlg(conid[i], UNLOCK_FLG);
+				}
+
+				// Update of the table was done
 				SJsessionUniqueIDUtility.writeFile(info);
 			}
 			catch(SJcException e) {

@@ -31,8 +31,9 @@ public class SJsessionUniqueIDUtility {
 	/**
 	 * Read the table.
 	 * @return The table in the file, a new one when there is none.
+	 * @throws SJsessionException This occurs when the file cannot be read.
 	 */
-	public static SJsessionUniqueIDInfo readFile() {
+	public static SJsessionUniqueIDInfo readFile() throws SJsessionException {
 		final String LOG_SUBTITLE = "readFile";
 		SJcLoggerInterface logger = SJsessionServerUty.getLogger();
 		logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
@@ -42,14 +43,14 @@ public class SJsessionUniqueIDUtility {
 			logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "New UniqueIDTable.");
 			return new SJsessionUniqueIDInfo();
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		try (FileInputStream fin = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fin)) {
 			SJsessionUniqueIDInfo info = (SJsessionUniqueIDInfo)in.readObject();
 			logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 			return info;
 		}
 		catch(Exception e) {
 			logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "UniqueIDTable cannot be read.", e);
-			return new SJsessionUniqueIDInfo();
+			throw new SJsessionException("107000");
 		}
 	}
 

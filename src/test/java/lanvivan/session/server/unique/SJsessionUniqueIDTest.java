@@ -3,6 +3,8 @@ package lanvivan.session.server.unique;
 import static lanvivan.session.server.SJsessionTestServer.*;
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -32,6 +34,20 @@ public class SJsessionUniqueIDTest
 		SJsessionUniqueIDManager.releaseID("g2");
 		assertEquals(702, mgr.assignment("g5"));
 		assertEquals(702, SJsessionUniqueIDUtility.readFile().searchIDByGID("g5"));
+
+		// a table file that cannot be read is neither given out again nor written over
+		Path table = folder.resolve("IDManager.dat");
+		byte[] saved = Files.readAllBytes(table);
+		Files.write(table, new byte[0]);
+		try
+		{
+			assertThrows(SJsessionException.class, () -> mgr.assignment("g6"));
+			assertEquals(0, Files.size(table));
+		}
+		finally
+		{
+			Files.write(table, saved);
+		}
 	}
 
 	@Test

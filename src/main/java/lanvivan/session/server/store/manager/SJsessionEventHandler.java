@@ -73,7 +73,9 @@ public class SJsessionEventHandler {
 
         try {
             this.logger.trace(LOG_FUNCTION, this.LOG_TITLE, LOG_SUBTITLE, "wait start.");
-            this.wait();
+            do {
+                this.wait();
+            } while (!this.finish_flg && this.eventTable.isEmpty());
             this.logger.trace(LOG_FUNCTION, this.LOG_TITLE, LOG_SUBTITLE, "wait release.");
 
             if (this.finish_flg) {
@@ -88,6 +90,7 @@ public class SJsessionEventHandler {
         } catch (InterruptedException ex) {
             this.logger.error(LOG_FUNCTION, this.LOG_TITLE, LOG_SUBTITLE,
                     "InterruptedException.", ex);
+            Thread.currentThread().interrupt();
             return eventStoreList;
         }
 

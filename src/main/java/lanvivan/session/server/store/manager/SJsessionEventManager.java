@@ -104,7 +104,10 @@ public class SJsessionEventManager {
         }
 
         // イベント情報を取得
-        SJsessionEventHandler handler = eventHandler.get(connectionID);
+        SJsessionEventHandler handler = null;
+        synchronized (syncObject) {
+            handler = eventHandler.get(connectionID);
+        }
 
         // 返却情報
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -216,12 +219,12 @@ public class SJsessionEventManager {
             throw (new SJsessionParameterException("107001"));
         }
 
-        SJsessionEventHandler handler = eventHandler.get(connectionID);
-        if (handler != null) {
-            handler.finish();
-        }
-
         synchronized (syncObject) {
+            SJsessionEventHandler handler = eventHandler.get(connectionID);
+            if (handler != null) {
+                handler.finish();
+            }
+
             eventHandler.remove(connectionID);
         }
 
@@ -386,7 +389,9 @@ public class SJsessionEventManager {
      * @return boolean
      */
     public static boolean isExistsHandler(String connectionID) {
-        return eventHandler.containsKey(connectionID);
+        synchronized (syncObject) {
+            return eventHandler.containsKey(connectionID);
+        }
     }
 
 }

@@ -70,7 +70,7 @@ public class SJsessionReauthTask {
 							 "End.");
 			return;
 		}
-		long reAuthPeriod = val * 1000;
+		long reAuthPeriod = val * 1000L;
 		// Start time of scheduler
 		int delay = item.getReAuthDelay();
 		this.logger.info(this.LOG_FUNCTION,
@@ -80,7 +80,7 @@ public class SJsessionReauthTask {
 		if (delay == -1) {
 			delay = val;
 		}
-		long reAuthDelay = delay * 1000;
+		long reAuthDelay = delay * 1000L;
 		ReAuthTimer timer = new ReAuthTimer(appID, loginType);
 		timer.schedule(reAuthDelay, reAuthPeriod);
 		this.timerTable.put(getKey(appID, loginType),timer);
@@ -174,7 +174,7 @@ public class SJsessionReauthTask {
 				try {
 					store.reauthenticateSession(gsid, this.appID);
 				}
-				catch(SJsessionException ex) {
+				catch(RuntimeException ex) {
 					// Even if re-authentication error happens, the logout process is continued.
 					try {
 						store.removeLoginInfo(gsid, this.appID);
