@@ -146,11 +146,11 @@ public class SJsessionUniqueIDLockUty {
 	{
 		String LOG_SUBTITLE = "lockID";
 		SJcLoggerInterface logger = SJsessionServerUty.getLogger();
-		logger.info(LOG_FUNCTION, LOG_TITLE, "lockID", "Start. CUIDs:" + Arrays.toString(conid));
+		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start. CUIDs:" + Arrays.toString(conid));
 		// Invalid parameter check.
 		if(conid == null) 
 		{
-			logger.error(LOG_FUNCTION, LOG_TITLE, "lockID", "Invalid parameters.");
+			logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Invalid parameters.");
 			return;
 		}
 
@@ -162,7 +162,7 @@ public class SJsessionUniqueIDLockUty {
 				flockUty.lockFile();
 			}
 			catch(Exception ex) {
-				logger.info(LOG_FUNCTION, LOG_TITLE, "lockID", "End.");
+				logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 				return;
 			}
 
@@ -180,13 +180,13 @@ public class SJsessionUniqueIDLockUty {
 				SJsessionUniqueIDUtility.writeFile(idInfo);
 			}
 			catch(SJcException e) {
-				logger.error(LOG_FUNCTION, LOG_TITLE, "lockID", "UniqueIDTable cannot be written.", e);
+				logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "UniqueIDTable cannot be written.", e);
 			}
 			finally {
 				flockUty.releaseFile();
 			}
 		}
-		logger.info(LOG_FUNCTION, LOG_TITLE, "lockID", "End.");
+		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class SJsessionUniqueIDLockUty {
 	public static ArrayList<Boolean> getLockState() {
 		final String LOG_SUBTITLE = "getLockState";
 		SJcLoggerInterface logger = SJsessionServerUty.getLogger();
-		logger.info(LOG_FUNCTION, LOG_TITLE, "getLockState", "Start.");
+		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		ArrayList<Boolean> lockState = new ArrayList<Boolean>();
 		synchronized(syncObject) {
@@ -260,14 +260,14 @@ public class SJsessionUniqueIDLockUty {
 				}
 			}
 			catch(Exception e) {
-				logger.info(LOG_FUNCTION, LOG_TITLE, "getLockState", "End.");
+				logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 				return lockState;
 			}
 			finally {
 				fLockUty.releaseFile();
 			}
 		}
-		logger.info(LOG_FUNCTION, LOG_TITLE, "getLockState", "End.");
+		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 		return lockState;
 	}
 }

@@ -53,7 +53,7 @@ public class SJsessionReauthTask {
 	 */
 	public void startTask(String appID, String loginType) {
 		String LOG_SUBTITLE = "startTask";
-		this.logger.info(LOG_FUNCTION, LOG_TITLE, "startTask", "Start.");
+		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		SJsessionProcessPluginItem item = SJsessionProcessPluginManager.getPluginItem(appID, loginType);
 
@@ -61,12 +61,12 @@ public class SJsessionReauthTask {
 		int val = item.getReAuthTime();
 		this.logger.info(this.LOG_FUNCTION,
 						 this.LOG_TITLE,
-						 "startTask",
+						 LOG_SUBTITLE,
 						 "POLLING_TIME:" + val);
 		if (val == -1) {
 			this.logger.info(this.LOG_FUNCTION,
 							 this.LOG_TITLE,
-							 "startTask",
+							 LOG_SUBTITLE,
 							 "End.");
 			return;
 		}
@@ -75,7 +75,7 @@ public class SJsessionReauthTask {
 		int delay = item.getReAuthDelay();
 		this.logger.info(this.LOG_FUNCTION,
 						 this.LOG_TITLE,
-						 "startTask",
+						 LOG_SUBTITLE,
 						 "DELAY_TIME:" + delay);
 		if (delay == -1) {
 			delay = val;
@@ -86,7 +86,7 @@ public class SJsessionReauthTask {
 		this.timerTable.put(getKey(appID, loginType),timer);
 		this.logger.info(this.LOG_FUNCTION,
 						 this.LOG_TITLE,
-						 "startTask",
+						 LOG_SUBTITLE,
 						 "End.");
 	}
 
@@ -150,7 +150,7 @@ public class SJsessionReauthTask {
 		 */
 		public void run() {
 			String LOG_SUBTITLE = "ReAuthTask";
-			logger.info(LOG_FUNCTION, LOG_TITLE, "ReAuthTask", "Start.");
+			logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 			// Executes re-authentication of each sessionID is.
 			SJsessionStoreHouse store = SJsessionStoreHouse.getInstance();
@@ -185,7 +185,7 @@ public class SJsessionReauthTask {
 					}
 				}
 			}
-			logger.info(LOG_FUNCTION, LOG_TITLE, "ReAuthTask", "End.");
+			logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 		}
 	}
 
@@ -199,7 +199,7 @@ public class SJsessionReauthTask {
 	 */
 	public void finish() {
 		String LOG_SUBTITLE = "finish";
-		this.logger.info(LOG_FUNCTION, LOG_TITLE, "finish", "Start.");
+		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 		Iterator<String> itKey = this.timerTable.keySet().iterator();
 
 		while (itKey.hasNext()) {
@@ -214,7 +214,7 @@ public class SJsessionReauthTask {
 			reAuthTimer.setTask(null);
 			itKey.remove();
 		}
-		this.logger.info(LOG_FUNCTION, LOG_TITLE, "finish", "End.");
+		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 	}
 
 	// ------------------------------------------------------------------------

@@ -51,18 +51,18 @@ public class SJsessionTimeoutTask {
 	public void startTask( ) 
 	{
 		String LOG_SUBTITLE = "startTask";
-		this.logger.info(LOG_FUNCTION, LOG_TITLE, "startTask", "Start.");
+		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		// Re-authentication scheduler Periodic execution
 		int val = SJcEnvUty.getProperty2int("SN_SESSION_TIMEOUT_POLLING", 5);
 		this.logger.info(this.LOG_FUNCTION,
 						 this.LOG_TITLE,
-						 "startTask",
+						 LOG_SUBTITLE,
 						 "SN_SESSION_TIMEOUT_POLLING:" + val);
 		if (val <= 0) {
 			this.logger.info(this.LOG_FUNCTION,
 							 this.LOG_TITLE,
-							 "startTask",
+							 LOG_SUBTITLE,
 							 "SN_SESSION_TIMEOUT_POLLING:" + val + " changed default.");
 			val = 5;
 		}
@@ -75,7 +75,7 @@ public class SJsessionTimeoutTask {
 
 		this.logger.info(this.LOG_FUNCTION,
 						 this.LOG_TITLE,
-						 "startTask",
+						 LOG_SUBTITLE,
 						 "End.");
 	}
 
@@ -90,7 +90,7 @@ public class SJsessionTimeoutTask {
 		 */
 		public void run() {
 			String LOG_SUBTITLE = "SessionTimeoutTask";
-			logger.trace(LOG_FUNCTION, LOG_TITLE, "SessionTimeoutTask", "Start.");
+			logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 			// Execute the timeout processing the session id of each.
 			SJsessionStoreHouse store = SJsessionStoreHouse.getInstance();
@@ -121,14 +121,14 @@ public class SJsessionTimeoutTask {
 					if((nowTimeSec - lastTimeSec) < 0) {
 						logger.warn(LOG_FUNCTION,
 									LOG_TITLE,
-									"SessionTimeoutTask",
+									LOG_SUBTITLE,
 									"System progress time went around. nowTime:" + nowTimeSec + " lastTime:" + lastTimeSec);
 					}
 
 					if(((nowTimeSec - lastTimeSec) > timeout) || ((nowTimeSec - lastTimeSec) < 0)) {
 						logger.info(LOG_FUNCTION,
 									LOG_TITLE,
-									"SessionTimeoutTask",
+									LOG_SUBTITLE,
 									"Session Timeout. GSID:" + gsid + " APPID:" + appID);
 						appIDList.add(appID);
 					}
@@ -144,7 +144,7 @@ public class SJsessionTimeoutTask {
 					}
 				}
 			}
-			logger.trace(LOG_FUNCTION, LOG_TITLE, "SessionTimeoutTask", "End.");
+			logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 		}
 	}
 
@@ -159,14 +159,14 @@ public class SJsessionTimeoutTask {
 	public void finish() 
 	{
 		String LOG_SUBTITLE = "finish";
-		this.logger.info(this.LOG_FUNCTION, this.LOG_TITLE, "finish", "Start.");
+		this.logger.info(this.LOG_FUNCTION, this.LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		if(this.sessionTimeoutTimer != null) {
 			this.sessionTimeoutTimer.cancel();
 			this.sessionTimeoutTimer = null;
 		}
 
-		this.logger.info(this.LOG_FUNCTION, this.LOG_TITLE, "finish", "End.");
+		this.logger.info(this.LOG_FUNCTION, this.LOG_TITLE, LOG_SUBTITLE, "End.");
 	}
 
 }
