@@ -71,7 +71,7 @@ public class SJsessionServerUty
 	/**
 	 * Sessionフォルダ(SN_SESSION_PATH)の絶対パス(区切り文字で終わる)
 	 */
-	public static String getSessionAbsoluetePath()
+	public static String getSessionAbsolutePath()
 	{
 		return new File(SJcEnvUty.getProperty("SN_SESSION_PATH")).getAbsolutePath() + File.separator;
 	}
@@ -81,7 +81,7 @@ public class SJsessionServerUty
 	 */
 	public static String getProcessPath()
 	{
-		return getSessionAbsoluetePath() + "process" + File.separator;
+		return getSessionAbsolutePath() + "process" + File.separator;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class SJsessionServerUty
 	 */
 	public static String getReceivePath()
 	{
-		return getSessionAbsoluetePath() + "receive" + File.separator;
+		return getSessionAbsolutePath() + "receive" + File.separator;
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class SJsessionProcessBase implements SJsessionProcessInterface {
 			throw new SJsessionAuthenticationException("107000");
 		}
 
-		String gsid = getGlocalSessionID();
+		String gsid = getGlobalSessionID();
 		int uniqueID = getUniqueID(gsid);
 		HashMap<String, Object> result = createLoginResultInfo(gsid);
 		result.put("IDENTICAL_USERID", uniqueID);
@@ -96,7 +96,7 @@ public class SJsessionProcessBase implements SJsessionProcessInterface {
 	/**
 	 * A new global session ID, or the one of the re-login.
 	 */
-	protected String getGlocalSessionID() {
+	protected String getGlobalSessionID() {
 		if (isReLogin()) {
 			return (String)loginEntry.get("GLOBALSESSIONID");
 		}

@@ -27,7 +27,7 @@ public class SJsessionProcessSSOBase extends SJsessionProcessBase {
 		logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 		boolean ret = false;
 
-		String gsid = getGlocalSessionID();
+		String gsid = getGlobalSessionID();
 
 		session = super.getSession(gsid);
 
@@ -62,7 +62,7 @@ public class SJsessionProcessSSOBase extends SJsessionProcessBase {
 	}
 
 	@Override
-	protected String getGlocalSessionID() {
+	protected String getGlobalSessionID() {
 		String gsid = null;
 
 		if(this.isReLogin()) {

@@ -116,7 +116,7 @@ public class SJsessionReceiveBase extends UnicastRemoteObject
 		SJsessionUniqueIDManager.createIDManager(appID, minID, maxID);
 
 		//Notify受け付け
-		if(isNecessaryChangeNofity())
+		if(isNecessaryChangeNotify())
 		{
 			//有効なConnectionIDのみを処理
 			SJsessionEventManager.startHandler(connectionID, appID);
@@ -134,7 +134,7 @@ public class SJsessionReceiveBase extends UnicastRemoteObject
      * @return	ret  true/false
      *
      */
-    protected boolean isNecessaryChangeNofity()
+    protected boolean isNecessaryChangeNotify()
     {
     	boolean ret = false;
 
@@ -447,7 +447,7 @@ public class SJsessionReceiveBase extends UnicastRemoteObject
 
 		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start. Connection ID:"+connectionID);
 
-		if(isNecessaryChangeNofity())
+		if(isNecessaryChangeNotify())
 		{
 			SJsessionEventManager.stopHandler(connectionID);
 		}
@@ -566,7 +566,7 @@ public class SJsessionReceiveBase extends UnicastRemoteObject
 			//***** Storeにlogin情報を再設定する *****
 			try{
 				//Storeに登録されていないとLoginを再度行う※1
-				if(storeHouse.isExsist(gsid)){
+				if(storeHouse.isExists(gsid)){
 					//登録を行う
 					storeHouse.reauthenticateSession(gsid, appID);
 				}else{

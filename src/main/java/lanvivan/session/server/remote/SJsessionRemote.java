@@ -100,12 +100,12 @@ logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "add Receive Module. APP:"+ap
 		logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		//クライアントからきたバージョン
-		Integer clienVer = (Integer)info.get("VERSION");
+		Integer clientVer = (Integer)info.get("VERSION");
 
 		//バージョンの確認 クライアントのほうが新しい場合、エラー
-		if(clienVer > SJsessionDef.VERSION_VAL)
+		if(clientVer > SJsessionDef.VERSION_VAL)
 		{//バージョンエラー
-			logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "invalid version. client:"+clienVer+" server:"+SJsessionDef.VERSION_VAL);
+			logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "invalid version. client:"+clientVer+" server:"+SJsessionDef.VERSION_VAL);
 			return false;
 		}
 		logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");

@@ -238,7 +238,7 @@ public class SJsessionInfo
 		return loginInfo.isEmpty();
 	}
 
-	public boolean isExits(String appID)
+	public boolean isExists(String appID)
 	{
 		return loginInfo.containsKey(appID);
 	}

@@ -353,7 +353,7 @@ public class SJsessionStoreHouse {
 			}
 			
 			// 指定したログイン情報が、セッションに存在しない場合はエラー
-			boolean bl = session.isExits(appID);
+			boolean bl = session.isExists(appID);
 			if (bl == false) {
 				logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "LoginInfo not found.");
 				throw new SJsessionAuthenticationException("107000");
@@ -407,7 +407,7 @@ public class SJsessionStoreHouse {
 		for (SJsessionInfo session : sessionList) {
 			
 			// 指定したログイン情報が存在するかチェック
-			if (session.isExits(appID) == true) {
+			if (session.isExists(appID) == true) {
 				try {
 					// ログイン情報を削除
 					removeLoginInfo(session.getGlobalSessionID(),appID);
@@ -596,7 +596,7 @@ public class SJsessionStoreHouse {
 	
 	
 	/***************************************************************************/
-	public boolean isExsist(String gsid) {
+	public boolean isExists(String gsid) {
 		
 		// session存在チェック
 		synchronized (syncObject) {

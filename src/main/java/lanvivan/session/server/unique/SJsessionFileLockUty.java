@@ -95,7 +95,7 @@ public class SJsessionFileLockUty {
 	 * @return this Method will return a path of the management file.
 	 */
 	private String getFilePath(){
-		String dir = SJsessionServerUty.getSessionAbsoluetePath();
+		String dir = SJsessionServerUty.getSessionAbsolutePath();
 		String fName = "IDManager.lock";
 		String path = dir + fName;
 		return path;

@@ -79,6 +79,6 @@ public class SJsessionUniqueIDUtility {
 	 * @return Path of the table file.
 	 */
 	private static String getFilePath() {
-		return SJsessionServerUty.getSessionAbsoluetePath() + "IDManager.dat";
+		return SJsessionServerUty.getSessionAbsolutePath() + "IDManager.dat";
 	}
 }

@@ -45,11 +45,11 @@ public class SJsessionEventManager {
     /**
      * セッション通知IFスレッドのキー登録。<br>
      * セッション通知IFスレッドのキーを登録する。<br>
-     * @param connectinID 接続ID
+     * @param connectionID 接続ID
      * @param appID アプリケーションID
      * @throws SJcException
      */
-    public static void startHandler(String connectinID, String appID) throws SJcException {
+    public static void startHandler(String connectionID, String appID) throws SJcException {
 
         // ログ用サブタイトル
         final String LOG_SUBTITLE = "startHandler";
@@ -58,18 +58,18 @@ public class SJsessionEventManager {
         SJcLoggerInterface logger = SJsessionServerUty.getLogger();
 
         logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
-                "Start. Connection ID:" + connectinID + " APP:" + appID);
+                "Start. Connection ID:" + connectionID + " APP:" + appID);
 
         // 引数チェック
-        if (connectinID == null) {
+        if (connectionID == null) {
             logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "invalid parameter.");
             throw (new SJsessionParameterException("107001"));
         }
         
         synchronized (syncObject) {
-            if (!eventHandler.containsKey(connectinID)) {
+            if (!eventHandler.containsKey(connectionID)) {
                 SJsessionEventHandler handler = new SJsessionEventHandler(appID);
-                eventHandler.put(connectinID, handler);
+                eventHandler.put(connectionID, handler);
             }
         }
 

@@ -158,7 +158,7 @@ public class SJsessionReauthTask {
 
 			for (SJsessionInfo session : sessionList) {
 				String gsid = session.getGlobalSessionID();
-				if (!session.isExits(this.appID)) {
+				if (!session.isExists(this.appID)) {
 					continue;
 				}
 
