@@ -76,7 +76,7 @@ public class SJsessionReceive4SVP extends SJsessionReceiveBase
 			saveInfo.put("AUTHENTICATION_PASSWORD", info.get("AUTHENTICATION_PASSWORD"));
 
 			//***** 暗号化してByte情報に変換 *****
-			byte[] loginBin = (byte[])SJcSecureUty.encryptSerialize(saveInfo);
+			byte[] loginBin = SJcSecureUty.encryptSerialize(saveInfo);
 
 			//***** ファイルに保存 *****
 			//（SVPはCurrent Directory決め打ちで動作させる）

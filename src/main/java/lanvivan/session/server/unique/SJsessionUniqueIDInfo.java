@@ -98,7 +98,7 @@ public class SJsessionUniqueIDInfo implements Serializable {
 	 */
 	public void updatePosMap(String appID, int conid) 
 	{
-		this.pos.put(appID, new Integer(conid));
+		this.pos.put(appID, conid);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class SJsessionUniqueIDInfo implements Serializable {
 	public int getNextID(String appID, int maxID, int minID) 
 	{
 		int ret = INITIAL_POSITION;
-		Integer ipos = (Integer)this.pos.get(appID);
+		Integer ipos = this.pos.get(appID);
 		if(ipos != null) 
 		{
 			ret = ipos.intValue();

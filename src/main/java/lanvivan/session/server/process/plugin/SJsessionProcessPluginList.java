@@ -54,21 +54,21 @@ public class SJsessionProcessPluginList extends SJcPluginList {
 		String insert_flg = attributes.get(KEY_PROCESSLIST_INSERTFLG_SUFFIX);
 		item.setInsertFlg(Boolean.valueOf(insert_flg));
 
-		String retry_time = attributes.get(KEY_PROCESSLIST_REAUTHTIME_SUFFIX);
+		String reauth_time = attributes.get(KEY_PROCESSLIST_REAUTHTIME_SUFFIX);
 		try {
-			int iRetry_time = Integer.parseInt(retry_time);
-			if(iRetry_time > 0) {
-				item.setReAuthTime(iRetry_time);
+			int iReauth_time = Integer.parseInt(reauth_time);
+			if(iReauth_time > 0) {
+				item.setReAuthTime(iReauth_time);
 			}
 		} catch (NumberFormatException ex) {
 			// missing or invalid: keep the default
 		}
 
-		String reAuth_delay = attributes.get(KEY_PROCESSLIST_REAUTHDELAY_SUFFIX);
+		String reauth_delay = attributes.get(KEY_PROCESSLIST_REAUTHDELAY_SUFFIX);
 		try {
-			int reAauth_delay = Integer.parseInt(reAuth_delay);
-			if(reAauth_delay > 0) {
-				item.setReAuthDelay(reAauth_delay);
+			int iReauth_delay = Integer.parseInt(reauth_delay);
+			if(iReauth_delay > 0) {
+				item.setReAuthDelay(iReauth_delay);
 			}
 		} catch (NumberFormatException ex) {
 			// missing or invalid: keep the default

@@ -87,9 +87,9 @@ public class SJsessionReceivePluginList extends SJcPluginList
 		}
 		
 		//Polling Time
-		String pollling_time = map.get(KEY_RECEIVELIST_POLLINGTIME_SUFFIX);
+		String polling_time = map.get(KEY_RECEIVELIST_POLLINGTIME_SUFFIX);
 		try {
-			int iPolling_time = Integer.parseInt(pollling_time);
+			int iPolling_time = Integer.parseInt(polling_time);
 			if (iPolling_time > 0) {
 				item.setPollingTime(iPolling_time);
 			}
@@ -110,9 +110,9 @@ public class SJsessionReceivePluginList extends SJcPluginList
 		item.setReceiverKeepflg(Boolean.valueOf(receiver_keepflg));
 		
 		// KeepTime
-		String receiver_keeptimeout = map.get(KEY_RECEIVELIST_RECEIVER_KEEPTIME_SUFFIX);
+		String receiver_keeptime = map.get(KEY_RECEIVELIST_RECEIVER_KEEPTIME_SUFFIX);
 		try {
-			item.setReceiverKeepTime(Integer.parseInt(receiver_keeptimeout));
+			item.setReceiverKeepTime(Integer.parseInt(receiver_keeptime));
 		} catch (NumberFormatException ex) {
 			  // 数値に変換できない場合はデフォルト値
 		}
